@@ -420,18 +420,18 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Codes -21, -6 and 21 report RIGHT_ACTION; -7, -22 and 22 report LEFT_ACTION. Every key is
+     * Codes -21, -6 and 21 report LEFT_ACTION; -7, -22 and 22 report RIGHT_ACTION. Every key is
      * then also offered to scrolling.
      */
     protected final void keyPressed(int keyCode) {
         if (keyCode != -21 && keyCode != -6 && keyCode != 21) {
             if (keyCode == -7 || keyCode == -22 || keyCode == 22) {
                 if (this.optionListener != null) {
-                    this.optionListener.optionCanvasAction(this, LEFT_ACTION);
+                    this.optionListener.optionCanvasAction(this, RIGHT_ACTION);
                 }
             }
         } else if (this.optionListener != null) {
-            this.optionListener.optionCanvasAction(this, RIGHT_ACTION);
+            this.optionListener.optionCanvasAction(this, LEFT_ACTION);
         }
 
         this.handleScrollKey(keyCode);
