@@ -60,6 +60,8 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
         String url = this.getAppProperty("Download-URL");
         HttpConnection connection = null;
         InputStream in = null;
+        int newMode = 0;
+        String message;
         nowproc = 0;
         this.show(1, 0, SoftKeys.NO_LABEL, url);
         try {
@@ -79,9 +81,10 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
                     nowproc = (int) (text.size() * 100L / length);
                 }
             }
-            this.show(2, 0, 11, new String(text.toByteArray(), "UTF-8"));
+            message = new String(text.toByteArray(), "UTF-8");
+            newMode = 2;
         } catch (Exception e) {
-            this.show(0, 0, 11, e.toString());
+            message = e.toString();
         } finally {
             try {
                 if (in != null) {
@@ -93,17 +96,19 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
             } catch (IOException ignored) {
                 ;
             }
-            this.downloading = false;
         }
+        // "Еще раз" is shown only once a new download may start.
+        this.downloading = false;
+        this.show(newMode, 0, 11, message);
     }
 
     /**
-     * Sets the mode first, since the layout depends on it, then the labels and both texts.
+     * Sets the mode first, since the layout depends on it, then both texts, and the labels last.
      */
     private void show(int newMode, int leftIndex, int rightIndex, String message) {
         mode = newMode;
-        SoftKeys.setLabels(leftIndex, rightIndex);
         this.messageCanvas.setPrimaryText(this.getAppProperty("MIDlet-Name"));
         this.messageCanvas.setSecondaryText(message);
+        SoftKeys.setLabels(leftIndex, rightIndex);
     }
 }

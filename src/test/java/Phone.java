@@ -1,4 +1,8 @@
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -18,6 +22,15 @@ final class Phone {
         System.setProperty("java.awt.headless", "true");
         Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", jadPath, "Download"});
         return (Download) MIDletBridge.getCurrentMIDlet();
+    }
+
+    /** A copy of Download.jad whose Download-URL is the given one. */
+    static String jadFor(String url) throws Exception {
+        String jad = new String(Files.readAllBytes(Paths.get("Download.jad")), StandardCharsets.UTF_8);
+        File file = File.createTempFile("download", ".jad");
+        file.deleteOnExit();
+        Files.write(file.toPath(), jad.replaceAll("Download-URL: .*", "Download-URL: " + url).getBytes(StandardCharsets.UTF_8));
+        return file.getPath();
     }
 
     /** The current screen, once the emulator has shown the MessageCanvas. */
