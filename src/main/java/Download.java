@@ -19,7 +19,7 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
     // Percentage of the content length read so far, 0..100.
     public static int nowproc = 0;
     private MessageCanvas messageCanvas;
-    private boolean downloading = false;
+    private volatile boolean downloading = false;
 
     protected void startApp() {
         if (this.messageCanvas == null) {
