@@ -28,6 +28,7 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
             Display.getDisplay(this).setCurrent(new BackgroundCanvas());
             this.messageCanvas = new MessageCanvas();
             this.messageCanvas.setOptionListener(this);
+            this.messageCanvas.setPrimaryText(this.getAppProperty("MIDlet-Name"));
             this.show(0, 0, 1, this.getAppProperty("MIDlet-Description"));
         }
         Display.getDisplay(this).setCurrent(this.messageCanvas);
@@ -103,11 +104,10 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
     }
 
     /**
-     * Sets the mode first, since the layout depends on it, then both texts, and the labels last.
+     * Sets the mode first, since the layout depends on it, then the text, and the labels last.
      */
     private void show(int newMode, int leftIndex, int rightIndex, String message) {
         mode = newMode;
-        this.messageCanvas.setPrimaryText(this.getAppProperty("MIDlet-Name"));
         this.messageCanvas.setSecondaryText(message);
         SoftKeys.setLabels(leftIndex, rightIndex);
     }
