@@ -43,8 +43,8 @@ public final class MessageCanvas extends Canvas implements Runnable {
     private Vector primaryLines;
     private Vector secondaryLines;
     private OptionListener optionListener = null;
-    private boolean running = true;
-    private Thread repaintThread;
+    private volatile boolean running = true;
+    private volatile Thread repaintThread;
     private int scrollProgress = 0;
     private int thumbOffset = 0;
     private boolean pointerEnabled = false;
@@ -156,7 +156,8 @@ public final class MessageCanvas extends Canvas implements Runnable {
         this.secondaryText = null;
         this.secondaryLines = new Vector();
         // The thread started here repaints the canvas about every 150 ms while running is true,
-        // which keeps the progress percentage current.
+        // which keeps the progress percentage current; hideNotify stops it and showNotify starts
+        // a new one.
         this.repaintThread = new Thread(this);
         this.repaintThread.start();
     }
@@ -166,7 +167,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     public final void run() {
-        while (this.running) {
+        while (this.running && this.repaintThread == Thread.currentThread()) {
             synchronized (this) {
                 this.repaint();
 
@@ -479,12 +480,25 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Full-screen mode is reapplied whenever the canvas becomes visible again.
+     * Full-screen mode is reapplied, and the repaint thread restarted, whenever the canvas becomes
+     * visible again.
      */
     protected final void showNotify() {
+        if (!this.running) {
+            this.running = true;
+            this.repaintThread = new Thread(this);
+            this.repaintThread.start();
+        }
         this.setFullScreenMode(true);
         this.serviceRepaints();
         this.repaint();
+    }
+
+    /**
+     * Stops the repaint thread while the canvas is hidden.
+     */
+    protected final void hideNotify() {
+        this.running = false;
     }
 
     // Splits the text into words and rejoins them with '\n' so that no line exceeds lineWidth.
@@ -527,7 +541,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             }
 
             // A word wider than lineWidth is not split and gets a line of its own.
-            if (font.stringWidth(currentLine.toString() + ' ' + word) > lineWidth) {
+            if (currentLine.length() > 0 && font.stringWidth(currentLine.toString() + ' ' + word) > lineWidth) {
                 result.append(currentLine.toString().trim());
                 result.append('\n');
                 currentLine.delete(0, currentLine.length());
