@@ -33,7 +33,7 @@ public final class BackgroundCanvas extends Canvas {
         System.gc();
         canvasWidth = this.getWidth();
         canvasHeight = this.getHeight();
-        font = Font.getFont(64, 1, 0);
+        font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         fontHeight = font.getHeight();
         long currentTime;
         // The last two decimal digits of the current time, 0..99, choose the starting table

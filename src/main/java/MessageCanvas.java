@@ -50,10 +50,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
     private boolean pointerEnabled = false;
 
     public MessageCanvas() {
-        // Face 0 is system, size 8 is small; the bold font is used for the primary text, progress
-        // percentage and soft-key labels.
-        this.plainFont = Font.getFont(0, 0, 8);
-        this.boldFont = Font.getFont(0, 1, 8);
+        // The bold font is used for the primary text, progress percentage and soft-key labels.
+        this.plainFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        this.boldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.setFullScreenMode(true);
         this.serviceRepaints();
         // Pointer support makes the soft-key bar two font lines tall and adds an extra font line
@@ -294,7 +293,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
             g.setClip(0, 0, screenWidth, screenHeight);
             int drawY = this.topOffset + this.scrollOffset;
             if (BackgroundCanvas.backgroundImage != null) {
-                g.drawImage(BackgroundCanvas.backgroundImage, screenWidth >> 1, 0, 17);
+                g.drawImage(BackgroundCanvas.backgroundImage, screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
             }
 
             // The scroll bar appears only outside mode 1 and only when the thumb is shorter than
@@ -318,7 +317,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     // Lines wholly outside the screen are skipped, but drawY still advances so
                     // later blocks keep their positions.
                     if (drawY + this.boldFont.getHeight() > 0 && drawY < this.getHeight()) {
-                        g.drawString(line, this.getWidth() >> 1, drawY, 17);
+                        g.drawString(line, this.getWidth() >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
                     }
 
                     drawY += this.boldFont.getHeight();
@@ -348,9 +347,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     line = (String) lines.nextElement();
                     if (drawY + this.plainFont.getHeight() > 0 && drawY < screenHeight) {
                         if (Download.mode == 2) {
-                            g.drawString(line, this.secondaryIndentX, drawY, 20);
+                            g.drawString(line, this.secondaryIndentX, drawY, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            g.drawString(line, this.getWidth() >> 1, drawY, 17);
+                            g.drawString(line, this.getWidth() >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
                         }
                     }
 
@@ -373,27 +372,27 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 // clip.
                 g.drawRect(this.progressX - 2, drawY - 2, screenWidth - (this.progressX << 1) + 3, this.progressBarHeight + 3);
                 g.setColor(progressTextColor);
-                g.drawString("" + Download.nowproc + "%", screenWidth >> 1, drawY, 17);
+                g.drawString("" + Download.nowproc + "%", screenWidth >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
                 g.setClip(this.progressX, drawY, (screenWidth - (this.progressX << 1)) * Download.nowproc / 100, this.progressBarHeight);
-                g.drawImage(BackgroundCanvas.progressImage, this.getWidth() >> 1, drawY, 17);
+                g.drawImage(BackgroundCanvas.progressImage, this.getWidth() >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
                 g.setColor(progressTextOverlayColor);
-                g.drawString("" + Download.nowproc + "%", screenWidth >> 1, drawY, 17);
+                g.drawString("" + Download.nowproc + "%", screenWidth >> 1, drawY, Graphics.TOP | Graphics.HCENTER);
             }
 
             // The bar is drawn only when both labels are non-null; leftLabel stays null until
             // SoftKeys.setLabels runs. Labels of one character or less are not drawn.
             if (SoftKeys.leftLabel != null && SoftKeys.rightLabel != null) {
                 g.setClip(0, viewHeight, screenWidth, softKeyBarHeight);
-                g.drawImage(BackgroundCanvas.softKeyImage, this.getWidth() >> 1, viewHeight, 17);
+                g.drawImage(BackgroundCanvas.softKeyImage, this.getWidth() >> 1, viewHeight, Graphics.TOP | Graphics.HCENTER);
                 g.setFont(this.boldFont);
                 g.setColor(softKeyTextColor);
                 if (!this.pointerEnabled) {
                     if (SoftKeys.leftLabel.length() > 1) {
-                        g.drawString(SoftKeys.leftLabel, 0 + softKeyPadding, viewHeight, 20);
+                        g.drawString(SoftKeys.leftLabel, 0 + softKeyPadding, viewHeight, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (SoftKeys.rightLabel.length() > 1) {
-                        g.drawString(SoftKeys.rightLabel, screenWidth - softKeyPadding, viewHeight, 24);
+                        g.drawString(SoftKeys.rightLabel, screenWidth - softKeyPadding, viewHeight, Graphics.TOP | Graphics.RIGHT);
                     }
 
                     return;
@@ -404,14 +403,14 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 g.drawLine(0, viewHeight, screenWidth, viewHeight);
                 g.drawLine(screenWidth >> 1, viewHeight, screenWidth >> 1, screenHeight);
                 if (SoftKeys.leftLabel.length() > 1) {
-                    g.drawString(SoftKeys.leftLabel, screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, 17);
+                    g.drawString(SoftKeys.leftLabel, screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, Graphics.TOP | Graphics.HCENTER);
                 }
 
                 if (SoftKeys.rightLabel.length() <= 1) {
                     return;
                 }
 
-                g.drawString(SoftKeys.rightLabel, screenWidth - screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, 17);
+                g.drawString(SoftKeys.rightLabel, screenWidth - screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, Graphics.TOP | Graphics.HCENTER);
                 return;
             }
 
@@ -580,17 +579,16 @@ public final class MessageCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Game action 6 is DOWN and 1 is UP; offsets are zero or negative, so DOWN moves the content
-     * up.
+     * Offsets are zero or negative, so DOWN moves the content up.
      */
     private void handleScrollKey(int keyCode) {
         try {
-            if (this.getGameAction(keyCode) == 6) {
+            if (this.getGameAction(keyCode) == DOWN) {
                 this.scrollOffset -= scrollStep;
                 this.clampScroll();
                 this.repaint();
             } else {
-                if (this.getGameAction(keyCode) != 1) {
+                if (this.getGameAction(keyCode) != UP) {
                     return;
                 }
 

@@ -22,17 +22,17 @@ public final class SoftKeys extends Canvas {
     }
 
     /**
-     * Passing 99 (NO_LABEL) clears a label; any other index must lie within labelTable or an
+     * Passing NO_LABEL clears a label; any other index must lie within labelTable or an
      * ArrayIndexOutOfBoundsException is thrown.
      */
     public static void setLabels(int leftIndex, int rightIndex) {
-        if (leftIndex != 99) {
+        if (leftIndex != NO_LABEL) {
             leftLabel = labelTable[leftIndex];
         } else {
             leftLabel = "";
         }
 
-        if (rightIndex != 99) {
+        if (rightIndex != NO_LABEL) {
             rightLabel = labelTable[rightIndex];
         } else {
             rightLabel = "";
@@ -55,7 +55,7 @@ public final class SoftKeys extends Canvas {
                     return true;
                 case 21:
                     return true;
-                case 42:
+                case KEY_STAR:
                     return true;
                 default:
                     return false;
@@ -83,7 +83,7 @@ public final class SoftKeys extends Canvas {
                     return true;
                 case 22:
                     return true;
-                case 35:
+                case KEY_POUND:
                     return true;
                 default:
                     return false;
