@@ -35,10 +35,10 @@ public final class BackgroundCanvas extends Canvas {
         canvasHeight = this.getHeight();
         font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         fontHeight = font.getHeight();
-        long currentTime;
+        long currentTime = System.currentTimeMillis();
         // The last two decimal digits of the current time, 0..99, choose the starting table
         // position, e.g. ...467 gives 67.
-        tableIndex = Integer.parseInt((String.valueOf(currentTime = System.currentTimeMillis())).substring(String.valueOf(currentTime).length() - 2, String.valueOf(currentTime).length()));
+        tableIndex = Integer.parseInt(String.valueOf(currentTime).substring(String.valueOf(currentTime).length() - 2, String.valueOf(currentTime).length()));
         themeId = nextThemeId(6);
 
         try {
@@ -53,9 +53,9 @@ public final class BackgroundCanvas extends Canvas {
             }
 
             // A missing or unreadable resource throws, leaving this and every later image null.
-            backgroundImage = Image.createImage("" + resourcePrefix + "ui_background" + themeId + ".png");
+            backgroundImage = Image.createImage(resourcePrefix + "ui_background" + themeId + ".png");
             backgroundImage = scaleImage(backgroundImage, canvasWidth, canvasHeight);
-            softKeyImage = Image.createImage("" + resourcePrefix + "ui_softkey" + themeId + ".png");
+            softKeyImage = Image.createImage(resourcePrefix + "ui_softkey" + themeId + ".png");
             // The soft-key image is three font lines tall on touch devices and one line otherwise.
             if (this.hasPointerEvents() || this.hasPointerMotionEvents()) {
                 softKeyImage = scaleImage(softKeyImage, canvasWidth, fontHeight * 3);
@@ -63,11 +63,10 @@ public final class BackgroundCanvas extends Canvas {
                 softKeyImage = scaleImage(softKeyImage, canvasWidth, fontHeight);
             }
 
-            progressImage = Image.createImage("" + resourcePrefix + "ui_pregbar" + themeId + ".png");
+            progressImage = Image.createImage(resourcePrefix + "ui_pregbar" + themeId + ".png");
             // Only the width is changed; the bar keeps its own height.
             progressImage = scaleImage(progressImage, canvasWidth, progressImage.getHeight());
         } catch (Exception ignored) {
-            ;
         }
 
         System.gc();
@@ -84,10 +83,8 @@ public final class BackgroundCanvas extends Canvas {
         int width = src.getWidth();
         int height = src.getHeight();
 
-        Image stretchedHorizontal;
-        Graphics g;
-        stretchedHorizontal = Image.createImage(newWidth, height);
-        g = stretchedHorizontal.getGraphics();
+        Image stretchedHorizontal = Image.createImage(newWidth, height);
+        Graphics g = stretchedHorizontal.getGraphics();
 
         // Example: 100 px to 200 px gives a step of 32768 (0.5), so output columns take source
         // columns 0, 0, 1, 1, ...
@@ -100,8 +97,7 @@ public final class BackgroundCanvas extends Canvas {
             b += w;
         }
 
-        Image stretched;
-        stretched = Image.createImage(newWidth, newHeight);
+        Image stretched = Image.createImage(newWidth, newHeight);
         g = stretched.getGraphics();
 
         int h = (height << 16) / newHeight;

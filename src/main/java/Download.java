@@ -95,7 +95,6 @@ public final class Download extends MIDlet implements OptionListener, Runnable {
                     connection.close();
                 }
             } catch (IOException ignored) {
-                ;
             }
         }
         // "Еще раз" is shown only once a new download may start.

@@ -173,7 +173,6 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 try {
                     Thread.sleep(150L);
                 } catch (Exception ignored) {
-                    ;
                 }
             }
         }
@@ -259,7 +258,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
         // Any Throwable ends the frame silently, leaving whatever was already drawn.
         try {
             g.setClip(0, 0, this.getWidth(), this.getHeight());
-            if (Download.mode != 1 && Download.mode > 1) {
+            if (Download.mode > 1) {
                 this.scrollProgress = 0;
                 this.thumbOffset = 0;
                 if (this.scrollOffset < 0) {
@@ -388,7 +387,7 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 g.setColor(softKeyTextColor);
                 if (!this.pointerEnabled) {
                     if (SoftKeys.leftLabel.length() > 1) {
-                        g.drawString(SoftKeys.leftLabel, 0 + softKeyPadding, viewHeight, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(SoftKeys.leftLabel, softKeyPadding, viewHeight, Graphics.TOP | Graphics.LEFT);
                     }
 
                     if (SoftKeys.rightLabel.length() > 1) {
@@ -406,15 +405,10 @@ public final class MessageCanvas extends Canvas implements Runnable {
                     g.drawString(SoftKeys.leftLabel, screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, Graphics.TOP | Graphics.HCENTER);
                 }
 
-                if (SoftKeys.rightLabel.length() <= 1) {
-                    return;
+                if (SoftKeys.rightLabel.length() > 1) {
+                    g.drawString(SoftKeys.rightLabel, screenWidth - screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, Graphics.TOP | Graphics.HCENTER);
                 }
-
-                g.drawString(SoftKeys.rightLabel, screenWidth - screenWidth / 4, viewHeight + (softKeyBarHeight + 2) / 4, Graphics.TOP | Graphics.HCENTER);
-                return;
             }
-
-            return;
         } catch (Throwable ignored) {
         }
     }
@@ -453,13 +447,8 @@ public final class MessageCanvas extends Canvas implements Runnable {
             if (pointerY >= viewHeight && pointerY < screenHeight) {
                 if (pointerX < screenWidth / 2) {
                     this.keyPressed(-6);
-                    return;
-                }
-
-                if (pointerX > screenWidth / 2) {
+                } else if (pointerX > screenWidth / 2) {
                     this.keyPressed(-7);
-                } else {
-                    return;
                 }
             } else {
                 if (pointerY >= 0 && pointerY < viewHeight / 2) {
@@ -468,13 +457,9 @@ public final class MessageCanvas extends Canvas implements Runnable {
 
                 if (pointerY >= viewHeight / 2 && pointerY <= viewHeight) {
                     this.keyPressed(-2);
-                    return;
                 }
-
-                return;
             }
         } catch (Throwable ignored) {
-            return;
         }
     }
 
@@ -565,8 +550,8 @@ public final class MessageCanvas extends Canvas implements Runnable {
         int messageLength = message.trim().length();
 
         for(int index = 0; index < messageLength; ++index) {
-            int newlineIndex;
-            if ((newlineIndex = message.indexOf("\n")) < 0) {
+            int newlineIndex = message.indexOf("\n");
+            if (newlineIndex < 0) {
                 lines.addElement(message);
                 break;
             }
@@ -587,19 +572,12 @@ public final class MessageCanvas extends Canvas implements Runnable {
                 this.scrollOffset -= scrollStep;
                 this.clampScroll();
                 this.repaint();
-            } else {
-                if (this.getGameAction(keyCode) != UP) {
-                    return;
-                }
-
+            } else if (this.getGameAction(keyCode) == UP) {
                 this.scrollOffset += scrollStep;
                 this.clampScroll();
                 this.repaint();
             }
-
-            return;
         } catch (Throwable ignored) {
-            return;
         }
     }
 
