@@ -88,25 +88,25 @@ public final class BackgroundCanvas extends Canvas {
 
         // Example: 100 px to 200 px gives a step of 32768 (0.5), so output columns take source
         // columns 0, 0, 1, 1, ...
-        int w = (width << 16) / newWidth;
-        int b = w / 2;
+        int stepX = (width << 16) / newWidth;
+        int sourcePosition = stepX / 2;
 
         for (int i = 0; i < newWidth; i++) {
             g.setClip(i, 0, 1, height);
-            g.drawImage(src, i - (b >> 16), 0, Graphics.TOP | Graphics.LEFT);
-            b += w;
+            g.drawImage(src, i - (sourcePosition >> 16), 0, Graphics.TOP | Graphics.LEFT);
+            sourcePosition += stepX;
         }
 
         Image stretched = Image.createImage(newWidth, newHeight);
         g = stretched.getGraphics();
 
-        int h = (height << 16) / newHeight;
-        b = h / 2;
+        int stepY = (height << 16) / newHeight;
+        sourcePosition = stepY / 2;
 
         for (int i = 0; i < newHeight; i++) {
             g.setClip(0, i, newWidth, 1);
-            g.drawImage(stretchedHorizontal, 0, i - (b >> 16), Graphics.TOP | Graphics.LEFT);
-            b += h;
+            g.drawImage(stretchedHorizontal, 0, i - (sourcePosition >> 16), Graphics.TOP | Graphics.LEFT);
+            sourcePosition += stepY;
         }
         System.gc();
         return stretched;
